@@ -1,6 +1,7 @@
 package com.lorvavex.codescanner.domain;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.lorvavex.codescanner.util.Logger;
 import com.lorvavex.codescanner.util.NetworkHelper;
@@ -29,7 +30,7 @@ public class Book {
      * on an HTTP error or any parsing failure.
      */
     public static void asyncGetBookInfo(Context context, final String isbn, final OnGetBookInfo onGetBookInfo) {
-        String urlAddress = String.format("https://openlibrary.org/api/books?bibkeys=ISBN:%s&jscmd=details&format=json", isbn);
+        String urlAddress = String.format(PreferenceManager.getDefaultSharedPreferences(context).getString("pref_book_info_url", "https://openlibrary.org/api/books?bibkeys=ISBN:%s&jscmd=details&format=json"), isbn);
 
         NetworkHelper.asyncHttpGetJson(context, urlAddress, null, new NetworkHelper.OnJsonReadyListener() {
 

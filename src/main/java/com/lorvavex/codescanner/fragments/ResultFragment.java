@@ -392,12 +392,12 @@ public abstract class ResultFragment extends Fragment {
     }
 
     /**
-     * Date counts years from 1900, so 2024 becomes 124. Date reads the month as zero-based, and it
-     * is passed through unchanged. All fields are read in the local time zone.
+     * Date counts years from 1900, so 2024 becomes 124. The barcode's month runs from 1 to 12 and
+     * Date's from 0, so one is taken off. All fields are read in the local time zone.
      */
     protected Date getDateFromCalendarDateTime(Barcode.CalendarDateTime calendarDateTime) {
 
-        return new Date(calendarDateTime.year - 1900, calendarDateTime.month, calendarDateTime.day,
+        return new Date(calendarDateTime.year - 1900, calendarDateTime.month - 1, calendarDateTime.day,
                 calendarDateTime.hours, calendarDateTime.minutes, calendarDateTime.seconds);
     }
 

@@ -1,6 +1,7 @@
 package com.lorvavex.codescanner.util;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -38,5 +39,12 @@ public class Analytics {
     }
   }
 
-  public static void trackScreenView(String screenName) {}
+  public static void trackScreenView(String screenName) {
+    if (fa == null)
+      return;
+
+    Bundle params = new Bundle();
+    params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName);
+    fa.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
+  }
 }

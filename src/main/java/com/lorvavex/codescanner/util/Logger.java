@@ -1,6 +1,7 @@
 package com.lorvavex.codescanner.util;
 
 import android.os.Environment;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -70,15 +71,37 @@ public final class Logger {
     return false;
   }
 
-  public static void debug(@NonNull String msg, Object... args) {}
+  public static void debug(@NonNull String msg, Object... args) {
+    log(Log.DEBUG, format(msg, args), null);
+  }
 
-  public static void info(@NonNull String msg, Object... args) {}
+  public static void info(@NonNull String msg, Object... args) {
+    log(Log.INFO, format(msg, args), null);
+  }
 
-  public static void warn(@NonNull String msg, Object... args) {}
+  public static void warn(@NonNull String msg, Object... args) {
+    log(Log.WARN, format(msg, args), null);
+  }
 
-  public static void error(@NonNull Throwable err) {}
+  public static void error(@NonNull Throwable err) {
+    log(Log.ERROR, format("#: %s", err), err);
+  }
 
-  public static void error(@NonNull String msg, Object... args) {}
+  public static void error(@NonNull String msg, Object... args) {
+    log(Log.ERROR, format(msg, args), null);
+  }
+
+  /**
+   * Writes text to Android's log unless the caller is filtered. Errors also go to the log file.
+   */
+  private static void log(int priority, String text, Throwable err) {
+    if (isFiltered())
+      return;
+
+    Log.println(priority, TAG, err == null ? text : text + "\n" + Log.getStackTraceString(err));
+    if (priority == Log.ERROR)
+      logExceptionToFile(text, err);
+  }
 
   /**
    * A leading "#:" is replaced by the caller's class and method. For example, "#: retrying.."

@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK, which can't be had here: no ad service is reached.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    /**
+     * Tells the listener at once that initialisation is complete.
+     */
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus());
+    }
+}
