@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
@@ -17,6 +20,8 @@ import com.lorvavex.codescanner.views.CameraPreview;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -35,14 +40,25 @@ public class ScanTest extends AppTestCase {
         return nv21;
     }
 
-    @Test
-    public void frameWithCodeOpensItsPageAndNoneWhileShownOr2sAfterThenWebAddressOpensBrowser() throws Exception {
+    private CameraPreview preview;
+    private Camera camera;
+
+    private void startCamera() {
         startMain();
-        CameraPreview preview = (CameraPreview) ((ViewGroup) activity.findViewById(R.id.camera_preview)).getChildAt(0);
-        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        preview = (CameraPreview) ((ViewGroup) activity.findViewById(R.id.camera_preview)).getChildAt(0);
+        camera = ReflectionHelpers.getField(activity, "camera");
+    }
+
+    @Test
+    public void frameWithCodeBeepsAndOpensItsPageAndNoneWhileShownOr2sAfterThenWebAddressOpensBrowser() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_beep", true).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.beep),
+                new ShadowMediaPlayer.MediaInfo(150, 0));
+        startCamera();
         Camera.PreviewCallback callback = ReflectionHelpers.getField(preview, "previewCallback");
 
         callback.onPreviewFrame(frame("hello scanner"), camera);
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(preview, "beepPlayer")).isPlaying());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.result) instanceof TextResultFragment);
 
@@ -59,5 +75,29 @@ public class ScanTest extends AppTestCase {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://example.com", browser.getDataString());
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.result));
+    }
+
+    private static MotionEvent twoFingers(int action, float spacing) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[1].x = spacing;
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchZoomsInAndOutByATenthOfMaxZoom() {
+        startCamera();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", 30);
+        parameters.setZoom(15);
+        camera.setParameters(parameters);
+
+        preview.onTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200));
+        preview.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 100));
+        assertEquals(12, camera.getParameters().getZoom());
+        preview.onTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 150));
+        assertEquals(15, camera.getParameters().getZoom());
     }
 }

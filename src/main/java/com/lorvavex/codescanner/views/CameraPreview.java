@@ -310,7 +310,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Camera.Parameters params = camera.getParameters();
-        int action = event.getAction();
+        int action = event.getActionMasked();
         if (event.getPointerCount() > 1) {
             if (action == MotionEvent.ACTION_POINTER_DOWN) {
                 mDist = getFingerSpacing(event);
