@@ -176,8 +176,9 @@ public class ResultPagesTest extends AppTestCase {
         try {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_book_info_url", "http://127.0.0.1:"
                     + server.getPort() + "/api/books?bibkeys=ISBN:%s&jscmd=details&format=json").commit();
-            lookUp("9780441172719", "Dune - Deluxe Edition", "Frank Herbert", "Ace Books", "2019", "Deluxe");
-            assertEquals("https://openlibrary.org/isbn/9780441172719", press("Online").getDataString());
+            lookUp("9780060731328", "Freakonomics - A Rogue Economist Explores the Hidden Side of Everything",
+                    "Steven D. Levitt, Stephen J. Dubner", "William Morrow", "2005", "1st ed.");
+            assertEquals("https://openlibrary.org/isbn/9780060731328", press("Online").getDataString());
 
             lookUp("9780306406157", "Not found", "Not found", "Not found", "Not found", "Not found");
         } finally {
