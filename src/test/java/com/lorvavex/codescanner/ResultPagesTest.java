@@ -170,7 +170,7 @@ public class ResultPagesTest extends AppTestCase {
     }
 
     @Test
-    public void isbnFillsBookFromLookupOrSaysNotFound() throws Exception {
+    public void isbnFillsBookFromLookupOrSaysNotFoundForUnknownBookOrNoServer() throws Exception {
         OpenLibraryServer server = new OpenLibraryServer(0);
         server.start();
         try {
@@ -184,6 +184,7 @@ public class ResultPagesTest extends AppTestCase {
         } finally {
             server.stop();
         }
+        lookUp("9780060731328", "Not found", "Not found", "Not found", "Not found", "Not found");
     }
 
     private void lookUp(String isbn, String title, String author, String publisher, String date, String edition) throws Exception {
@@ -202,5 +203,17 @@ public class ResultPagesTest extends AppTestCase {
     public void locationShowsCoordinatesAndOpensMap() throws Exception {
         open("geo:48.8584,2.2945", BarcodeFormat.QR_CODE, "Latitude:", "48.8584", "Longitude:", "2.2945", "Map");
         assertEquals("geo:48.8584,2.2945", press("Map").getDataString());
+    }
+
+    @Test
+    public void buttonWithNoAppToTakeItSaysSo() throws Exception {
+        shadowOf(app).checkActivities(true);
+        open("tel:+15551234", BarcodeFormat.QR_CODE, "Telephone:", "+15551234", "Dial");
+        click(container, "Dial");
+        assertEquals(app.getString(R.string.msg_err_open_dialer), ShadowToast.getTextOfLatestToast());
+        activity.closeResultFragment();
+        open("geo:48.8584,2.2945", BarcodeFormat.QR_CODE, "Latitude:", "48.8584", "Longitude:", "2.2945", "Map");
+        click(container, "Map");
+        assertEquals(app.getString(R.string.msg_err_open_map), ShadowToast.getTextOfLatestToast());
     }
 }
