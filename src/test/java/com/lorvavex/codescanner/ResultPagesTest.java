@@ -2,7 +2,6 @@ package com.lorvavex.codescanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 
 public class ResultPagesTest extends AppTestCase {
     private View container;
