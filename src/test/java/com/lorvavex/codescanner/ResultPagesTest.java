@@ -91,6 +91,12 @@ public class ResultPagesTest extends AppTestCase {
         Intent send = press("Send").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, send.getAction());
         assertEquals(mailto, send.getDataString());
+
+        activity.closeResultFragment();
+        open("MATMSG:TO:ann@example.com;SUB:Hi there;BODY:Hello;;", BarcodeFormat.QR_CODE, "To:", "ann@example.com",
+                "Subject:", "Hi there", "Body:", "Hello", "Send");
+        send = press("Send").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:ann@example.com?subject=Hi%20there&body=Hello", send.getDataString());
     }
 
     @Test

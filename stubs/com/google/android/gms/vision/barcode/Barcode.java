@@ -27,6 +27,7 @@ public class Barcode implements Parcelable, Serializable {
     public String rawValue;
     public int valueFormat;
     public Phone phone;
+    public Email email;
     public Sms sms;
     public WiFi wifi;
     public GeoPoint geoPoint;
@@ -48,6 +49,8 @@ public class Barcode implements Parcelable, Serializable {
         public static final int HOME = 2;
         public int type;
         public String address;
+        public String subject;
+        public String body;
     }
 
     public static class Address implements Serializable {

@@ -16,6 +16,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.client.result.AddressBookParsedResult;
 import com.google.zxing.client.result.CalendarParsedResult;
+import com.google.zxing.client.result.EmailAddressParsedResult;
 import com.google.zxing.client.result.GeoParsedResult;
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ResultParser;
@@ -77,7 +78,12 @@ public class BarcodeDetector {
                 barcode.valueFormat = Barcode.URL;
                 break;
             case EMAIL_ADDRESS:
+                EmailAddressParsedResult email = (EmailAddressParsedResult) parsed;
                 barcode.valueFormat = Barcode.EMAIL;
+                barcode.email = new Barcode.Email();
+                barcode.email.address = email.getTos() != null ? email.getTos()[0] : null;
+                barcode.email.subject = email.getSubject();
+                barcode.email.body = email.getBody();
                 break;
             case ISBN:
                 barcode.valueFormat = Barcode.ISBN;
