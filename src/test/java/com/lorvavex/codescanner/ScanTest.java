@@ -50,7 +50,7 @@ public class ScanTest extends AppTestCase {
     }
 
     @Test
-    public void frameWithCodeBeepsAndOpensItsPageAndNoneWhileShownOr2sAfterThenWebAddressOpensBrowser() throws Exception {
+    public void frameWithCodeBeepsAndOpensItsPageAndNoneWhileShownOr2sAfterThenWebAddressOpensBrowserOnce() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_beep", true).commit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.beep),
                 new ShadowMediaPlayer.MediaInfo(150, 0));
@@ -75,6 +75,8 @@ public class ScanTest extends AppTestCase {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://example.com", browser.getDataString());
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.result));
+        callback.onPreviewFrame(frame("https://example.com"), camera);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static MotionEvent twoFingers(int action, float spacing) {

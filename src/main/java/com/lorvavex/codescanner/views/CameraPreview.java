@@ -179,6 +179,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                             intent.setData(uri);
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             getContext().startActivity(intent);
+                            lastDetectedTime = System.currentTimeMillis();
 
                             return;
                         }
