@@ -75,6 +75,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceDestroyed(SurfaceHolder holder) {}
 
     /**
+     * The view is detached when its activity is destroyed: the beep and the detector are released.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if(beepPlayer != null)
+            beepPlayer.release();
+        detector.release();
+    }
+
+    /**
      * The callback is cleared before stopping, so no frame reaches detection after a pause.
      */
     public void onPause(){

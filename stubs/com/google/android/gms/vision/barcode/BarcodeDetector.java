@@ -41,6 +41,12 @@ public class BarcodeDetector {
     }
 
     /**
+     * ZXing holds nothing between frames, so there is nothing to free.
+     */
+    public void release() {
+    }
+
+    /**
      * Holds one Barcode when the frame's bitmap holds a code, none otherwise.
      */
     public SparseArray<Barcode> detect(Frame frame) {
