@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (connectCamera()) {
             findViewById(R.id.hover_view).setVisibility(View.VISIBLE);
             findViewById(R.id.barcode_hover_view).setVisibility(View.VISIBLE);
-            findViewById(R.id.flash_toggle).setVisibility(View.VISIBLE);
+            findViewById(R.id.flash_toggle).setVisibility(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) ? View.VISIBLE : View.GONE);
             findViewById(R.id.grant_permission_msg).setVisibility(View.GONE);
             updateFlashButton();
             cameraPreview.restartPreview();
