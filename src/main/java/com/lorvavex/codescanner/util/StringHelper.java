@@ -6,10 +6,10 @@ public class StringHelper {
    */
   public static String join(String[] array, String separator) {
     StringBuilder builder = new StringBuilder();
-    for (String element : array) {
-      if (builder.length() > 0)
+    for (int i = 0; i < array.length; i++) {
+      if (i > 0)
         builder.append(separator);
-      builder.append(element);
+      builder.append(array[i]);
     }
     return builder.toString();
   }
