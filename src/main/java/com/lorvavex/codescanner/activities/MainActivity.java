@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
             Logger.error(ex);
         }
 
-        Analytics.trackScreenView("Main");
+        Analytics.trackScreenView(Analytics.MAIN_SCREEN);
 
     }
 

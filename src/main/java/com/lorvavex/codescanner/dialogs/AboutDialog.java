@@ -82,7 +82,7 @@ public class AboutDialog extends Dialog {
         // Without LinkMovementMethod, the link spans in the text cannot be clicked.
         aboutText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Analytics.trackScreenView("About");
+        Analytics.trackScreenView(Analytics.ABOUT_SCREEN);
 
     }
 }

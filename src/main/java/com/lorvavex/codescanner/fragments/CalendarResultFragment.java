@@ -106,7 +106,7 @@ public class CalendarResultFragment extends ResultFragment {
 
     @Override
     public void trackScreenView() {
-        Analytics.trackScreenView("Calendar Content");
+        Analytics.trackScreenView(Analytics.CALENDAR_RESULT);
     }
 
 }

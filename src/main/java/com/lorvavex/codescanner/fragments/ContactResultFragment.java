@@ -193,7 +193,7 @@ public class ContactResultFragment extends ResultFragment {
     @Override
     public void trackScreenView() {
 
-        Analytics.trackScreenView("Contact Content");
+        Analytics.trackScreenView(Analytics.CONTACT_RESULT);
     }
 
     /**

@@ -70,6 +70,6 @@ public class DriverLicenseResultFragment extends ResultFragment {
 
     @Override
     public void trackScreenView() {
-        Analytics.trackScreenView("Driver License Content");
+        Analytics.trackScreenView(Analytics.DRIVER_LICENSE_RESULT);
     }
 }

@@ -87,7 +87,7 @@ public class EmailResultFragment extends ResultFragment {
 
     @Override
     public void trackScreenView() {
-        Analytics.trackScreenView("Email Content");
+        Analytics.trackScreenView(Analytics.EMAIL_RESULT);
     }
 
 }

@@ -150,6 +150,6 @@ public class ISBNResultFragment extends ResultFragment {
     @Override
     public void trackScreenView() {
 
-        Analytics.trackScreenView("ISBN Content");
+        Analytics.trackScreenView(Analytics.ISBN_RESULT);
     }
 }

@@ -68,6 +68,6 @@ public class PhoneResultFragment extends ResultFragment {
     @Override
     public void trackScreenView() {
 
-        Analytics.trackScreenView("Phone Content");
+        Analytics.trackScreenView(Analytics.PHONE_RESULT);
     }
 }

@@ -67,6 +67,6 @@ public class ProductResultFragment extends ResultFragment {
     @Override
     public void trackScreenView() {
 
-        Analytics.trackScreenView("Product Content");
+        Analytics.trackScreenView(Analytics.PRODUCT_RESULT);
     }
 }

@@ -70,6 +70,6 @@ public class SMSResultFragment extends ResultFragment {
     @Override
     public void trackScreenView() {
 
-        Analytics.trackScreenView("SMS Content");
+        Analytics.trackScreenView(Analytics.SMS_RESULT);
     }
 }

@@ -59,6 +59,6 @@ public class TextResultFragment extends ResultFragment {
     @Override
     public void trackScreenView() {
 
-        Analytics.trackScreenView("Text Content");
+        Analytics.trackScreenView(Analytics.TEXT_RESULT);
     }
 }

@@ -82,6 +82,6 @@ public class URLResultFragment extends ResultFragment {
     @Override
     public void trackScreenView() {
 
-        Analytics.trackScreenView("URL Content");
+        Analytics.trackScreenView(Analytics.URL_RESULT);
     }
 }
