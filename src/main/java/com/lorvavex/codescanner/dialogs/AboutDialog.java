@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.lorvavex.codescanner.BuildConfig;
 import com.lorvavex.codescanner.R;
 import com.lorvavex.codescanner.util.Analytics;
 import com.lorvavex.codescanner.util.PackageHelper;
@@ -37,9 +38,7 @@ public class AboutDialog extends Dialog {
         TextView version = findViewById(R.id.version);
         TextView aboutText = findViewById(R.id.about_text);
 
-        // The same version string goes into the feedback email body below, so change both
-        // together.
-        version.setText("1.0.6");
+        version.setText(BuildConfig.VERSION_NAME);
 
 
         // Tapping anywhere on the dialog's root view closes it.
@@ -72,7 +71,7 @@ public class AboutDialog extends Dialog {
                 String subject = context.getString(R.string.feedback_subject);
                 // feedback_message receives three arguments in this order: app version, Android
                 // release, device name.
-                String body = String.format(context.getString(R.string.feedback_message), "1.0.6", Build.VERSION.RELEASE, PackageHelper.getDeviceName());
+                String body = String.format(context.getString(R.string.feedback_message), BuildConfig.VERSION_NAME, Build.VERSION.RELEASE, PackageHelper.getDeviceName());
 
                 PackageHelper.sendEmail(context, to, subject, body, context.getString(R.string.action_email_via));
             }
