@@ -313,16 +313,16 @@ public abstract class ResultFragment extends Fragment {
 
         String result;
         switch (typeId) {
-            case 1:
+            case Barcode.Phone.WORK:
                 result = getString(R.string.label_work);
                 break;
-            case 2:
+            case Barcode.Phone.HOME:
                 result = getString(R.string.label_home);
                 break;
-            case 3:
+            case Barcode.Phone.FAX:
                 result = getString(R.string.label_fax);
                 break;
-            case 4:
+            case Barcode.Phone.MOBILE:
                 result = getString(R.string.label_mobile);
                 break;
             default:
@@ -338,10 +338,10 @@ public abstract class ResultFragment extends Fragment {
 
         String result;
         switch (typeId) {
-            case 1:
+            case Barcode.Email.WORK:
                 result = getString(R.string.label_work_email);
                 break;
-            case 2:
+            case Barcode.Email.HOME:
                 result = getString(R.string.label_home_email);
                 break;
             default:
@@ -357,10 +357,10 @@ public abstract class ResultFragment extends Fragment {
 
         String result;
         switch (typeId) {
-            case 1:
+            case Barcode.Address.WORK:
                 result = getString(R.string.label_work_address);
                 break;
-            case 2:
+            case Barcode.Address.HOME:
                 result = getString(R.string.label_home_address);
                 break;
             default:
@@ -376,13 +376,13 @@ public abstract class ResultFragment extends Fragment {
 
         String result;
         switch (typeId) {
-            case 1:
+            case Barcode.WiFi.OPEN:
                 result = getString(R.string.label_none);
                 break;
-            case 2:
+            case Barcode.WiFi.WPA:
                 result = getString(R.string.label_wpa_wpa2);
                 break;
-            case 3:
+            case Barcode.WiFi.WEP:
                 result = getString(R.string.label_wep);
                 break;
             default:
