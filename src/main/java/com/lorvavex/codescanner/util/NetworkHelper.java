@@ -62,7 +62,7 @@ public final class NetworkHelper {
 
         try {
           // The system property affects every HttpURLConnection in the process, not just this one.
-          if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             Logger.debug("#: pre froyo detected: disable keep alive");
             System.setProperty("http.keepAlive", "false");
           }
