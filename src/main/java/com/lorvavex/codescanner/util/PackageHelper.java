@@ -54,11 +54,11 @@ public class PackageHelper {
   public static void openPackage(Context context, String packageName) {
     try {
       if (isAppInstalled(context, packageName)) {
-        Intent serverIntent;
+        Intent launchIntent;
         PackageManager manager = context.getPackageManager();
-        serverIntent = manager.getLaunchIntentForPackage(packageName);
-        if (serverIntent != null) {
-          context.startActivity(serverIntent);
+        launchIntent = manager.getLaunchIntentForPackage(packageName);
+        if (launchIntent != null) {
+          context.startActivity(launchIntent);
         }
         else
           Logger.error("error starting activity due to null intent");
