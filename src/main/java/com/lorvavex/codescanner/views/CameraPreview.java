@@ -173,7 +173,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
                 // Beeps only when enabled (default off) and the ringer mode is normal.
-                if(prefs.getBoolean("pref_beep",false) && !(((AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL))
+                if(prefs.getBoolean("pref_beep",false) && ((AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
                     beepPlayer.start();
 
                 Barcode barcode = barcodes.valueAt(0);
@@ -276,10 +276,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         float dx = (float)size.width / containerWidth;
         float dy = (float)size.height / containerHeight;
 
-        area.left = (int)((float)rect.left * dx);
-        area.top = (int)((float)rect.top * dy);
-        area.right = (int)((float)rect.right * dx);
-        area.bottom = (int)((float)rect.bottom * dy);
+        area.left = (int)(rect.left * dx);
+        area.top = (int)(rect.top * dy);
+        area.right = (int)(rect.right * dx);
+        area.bottom = (int)(rect.bottom * dy);
     }
 
     /**
@@ -307,10 +307,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         float dx = (float)size.width / containerWidth;
         float dy = (float)size.height / containerHeight;
 
-        barcodeArea.left = (int)((float)rect.left * dx);
-        barcodeArea.top = (int)((float)rect.top * dy);
-        barcodeArea.right = (int)((float)rect.right * dx);
-        barcodeArea.bottom = (int)((float)rect.bottom * dy);
+        barcodeArea.left = (int)(rect.left * dx);
+        barcodeArea.top = (int)(rect.top * dy);
+        barcodeArea.right = (int)(rect.right * dx);
+        barcodeArea.bottom = (int)(rect.bottom * dy);
     }
 
     private float mDist;
