@@ -54,20 +54,20 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar toolbar = findViewById(R.id.action_bar);
         setSupportActionBar(toolbar);
 
         Display display = getWindowManager().getDefaultDisplay();
-        hoverView = (HoverView)findViewById(R.id.hover_view);
+        hoverView = findViewById(R.id.hover_view);
         hoverView.update(display.getWidth(), display.getHeight());
-        barCodeHoverView = (BarcodeHoverView)findViewById(R.id.barcode_hover_view);
+        barCodeHoverView = findViewById(R.id.barcode_hover_view);
         barCodeHoverView.update(display.getWidth(), display.getHeight());
         cameraPreview = new CameraPreview(this);
-        FrameLayout preview = (FrameLayout) findViewById(R.id.camera_preview);
+        FrameLayout preview = findViewById(R.id.camera_preview);
         preview.addView(cameraPreview);
 
         boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        ImageView flash = (ImageView) findViewById(R.id.flash_toggle);
+        ImageView flash = findViewById(R.id.flash_toggle);
         if (hasFlash) {
             flash.setVisibility(View.VISIBLE);
             flash.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
     private void updateFlashButton() {
         try {
             if (camera != null) {
-                ImageView flash = (ImageView)findViewById(R.id.flash_toggle);
+                ImageView flash = findViewById(R.id.flash_toggle);
                 Camera.Parameters params = camera.getParameters();
                 // getFlashMode returns null when the device has no flash mode setting. The
                 // resulting exception is caught and logged below.
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void toggleFlash() {
         try {
-            ImageView flash = (ImageView)findViewById(R.id.flash_toggle);
+            ImageView flash = findViewById(R.id.flash_toggle);
             // getParameters returns a snapshot, so the new mode only takes effect through
             // setParameters below.
             Camera.Parameters params = camera.getParameters();
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
         this.onCloseResultFragment = onCloseRunnable;
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.result);
+        FrameLayout frameLayout = findViewById(R.id.result);
         ResultFragment resultFragment = ResultFragment.newInstance(barcode);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
