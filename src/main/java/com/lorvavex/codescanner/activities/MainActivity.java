@@ -400,8 +400,3 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 }
-
-// 0. check camera
-// 1. check camera permission (on start/resume activity)
-// 2. request camera (if permission not granted)
-// 3. request barcode scan
